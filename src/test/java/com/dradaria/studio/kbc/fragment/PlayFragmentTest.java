@@ -1,6 +1,7 @@
 package com.dradaria.studio.kbc.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,9 +29,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -93,7 +94,7 @@ public class PlayFragmentTest {
     private void answer(boolean right) {
         int correct = onScreen().getCorrectAnswerIndex();
         click(option(right ? correct : (correct + 1) % 4));
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
     @Test
@@ -126,7 +127,7 @@ public class PlayFragmentTest {
         PlayFragment fresh = (PlayFragment) activity.getSupportFragmentManager().findFragmentByTag("play_fragment");
         assertNotSame(play, fresh);
         assertEquals(1, fresh.currentQuestionIndex);
-        assertEquals(false, fresh.isFiftyFifyUsed);
+        assertFalse(fresh.isFiftyFifyUsed);
         assertEquals("₹ 0", text(fresh.getView(), R.id.tv_middle));
     }
 
