@@ -95,6 +95,7 @@ public class PlayActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PlayActivity.permissionsRequired);
         PlayActivity activity = start();
         click(activity, R.id.btn_play);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryAt(0).getId());
 
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
@@ -111,6 +112,7 @@ public class PlayActivityTest {
         PlayActivity activity = start();
         click(activity, R.id.btn_help);
         assertTrue(shown(activity) instanceof HelpFragment);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryAt(0).getId());
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(activity) instanceof HomeFragment);

@@ -82,8 +82,8 @@ public class HomeFragment extends Fragment {
                     // QuestionCardFragment looks this fragment up by the tag "play_fragment", so
                     // the two tags must stay the same.
                     transaction.replace(R.id.fl_foreground, playFragment, "play_fragment");
-                    transaction.commit();
                     transaction.addToBackStack(null);
+                    transaction.commit();
                 }
 
             }
@@ -111,8 +111,8 @@ public class HomeFragment extends Fragment {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.replace(R.id.fl_foreground, helpFragment, "help_fragment");
-                transaction.commit();
                 transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
@@ -169,7 +169,9 @@ public class HomeFragment extends Fragment {
         if (isMusicSet) {
             try {
                 // Plays the welcome sound only while music is on. If create fails and returns
-                // null, the resulting exception is caught and logged.
+                // null, the resulting exception is caught and logged. The earlier screen's player is
+                // released first.
+                if (welcomeMediaPlayer != null) welcomeMediaPlayer.release();
                 welcomeMediaPlayer = MediaPlayer.create(getActivity(), R.raw.welcome_sound);
                 welcomeMediaPlayer.start();
             } catch (Exception ex) {

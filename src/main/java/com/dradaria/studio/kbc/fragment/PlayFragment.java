@@ -124,6 +124,7 @@ public class PlayFragment extends android.support.v4.app.Fragment implements Vie
         // reach it. It exists only if music was on when this view was created.
         if (isMusicSet) {
             try {
+                if (((PlayActivity) getActivity()).backgroundMediaPlayer != null) ((PlayActivity) getActivity()).backgroundMediaPlayer.release();
                 ((PlayActivity) getActivity()).backgroundMediaPlayer = MediaPlayer.create(getActivity(), R.raw.background);
                 ((PlayActivity) getActivity()).backgroundMediaPlayer.setLooping(true);
                 ((PlayActivity) getActivity()).backgroundMediaPlayer.start();
@@ -132,7 +133,8 @@ public class PlayFragment extends android.support.v4.app.Fragment implements Vie
             }
         }
         // This player is created on every view creation and replaces any earlier one held in the
-        // static field.
+        // static field, which is released first.
+        if (lifelineButtonMediaPlayer != null) lifelineButtonMediaPlayer.release();
         lifelineButtonMediaPlayer = MediaPlayer.create(getContext(), R.raw.lifeline);
 
 
@@ -383,6 +385,7 @@ public class PlayFragment extends android.support.v4.app.Fragment implements Vie
             Boolean isMusicSet = appPrefs.getIsMusicSet();
             if (isMusicSet) {
                 try {
+                    if (winningMomentMediaPlayer != null) winningMomentMediaPlayer.release();
                     winningMomentMediaPlayer = MediaPlayer.create(getActivity(), R.raw.winning_moment);
                     winningMomentMediaPlayer.start();
                 } catch (Exception ex) {
@@ -523,8 +526,8 @@ public class PlayFragment extends android.support.v4.app.Fragment implements Vie
                 playFragment.setArguments(bundle);
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.fl_foreground, playFragment, "play_fragment");
-                fragmentTransaction.commit();
                 fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 enablePowerPaplu();
                 break;
             }

@@ -107,11 +107,13 @@ public class QuestionCardFragment extends Fragment implements View.OnClickListen
         blinkAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.blink_anim);
         shakeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.shake_anim);
 
-        // The sound players are static and are created again for each card. The play methods
-        // rebuild them if they are null.
+        // The sound players are static and are created again for each card, releasing the last
+        // card's. The play methods rebuild them if they are null.
+        if (correctAnswerMediaPlayer != null) correctAnswerMediaPlayer.release();
         correctAnswerMediaPlayer = MediaPlayer.create(getContext(), R.raw.correct_answer);
         correctAnswerMediaPlayer.setOnCompletionListener(correctListener);
 
+        if (inCorrectAnswerMediaPlayer != null) inCorrectAnswerMediaPlayer.release();
         inCorrectAnswerMediaPlayer = MediaPlayer.create(getContext(), R.raw.incorrect_answer);
         inCorrectAnswerMediaPlayer.setOnCompletionListener(incorrectListener);
 

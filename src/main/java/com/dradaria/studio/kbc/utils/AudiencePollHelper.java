@@ -13,13 +13,13 @@ public class AudiencePollHelper {
     public static int[] getResults(int correctAnswerIndex) {
         int[] percentageOfOptions = new int[]{15, 15, 15, 15};
         // correctAnswerIndex must be 0 to 3.
-        percentageOfOptions[correctAnswerIndex] = 45;
+        percentageOfOptions[correctAnswerIndex] = 55;
         int numberOfSimulations = 15;
         int randomizerLevel = 5;
-        // Each move shifts one point, keeping the total at 90; pass 15 alone runs 15^5 = 759375
+        // Each move shifts one point, keeping the total at 100; pass 15 runs min(150, 15^5) = 150
         // moves.
         for (int i = 0; i <= numberOfSimulations; i++) {
-            for (int j = 0; j < Math.max(i * 10, Math.pow(i, randomizerLevel)); j++) {
+            for (int j = 0; j < Math.min(i * 10, Math.pow(i, randomizerLevel)); j++) {
                 percentageOfOptions[random(true, percentageOfOptions)]--;
                 percentageOfOptions[random(false, percentageOfOptions)]++;
             }

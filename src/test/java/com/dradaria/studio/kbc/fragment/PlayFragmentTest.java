@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -100,10 +101,12 @@ public class PlayFragmentTest {
     @Test
     public void fifteenRightAnswersWinTheTopPrize() {
         assertEquals("₹ 0", text(play.getView(), R.id.tv_middle));
+        MediaPlayer firstCardSound = QuestionCardFragment.inCorrectAnswerMediaPlayer;
         for (int i = 0; i < 14; i++) {
             answer(true);
             assertEquals("₹ " + play.amounts[i + 1], text(play.getView(), R.id.tv_middle));
         }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstCardSound).getState());
         answer(true);
         assertEquals(activity.getString(R.string.won_text) + "\nYou won ₹ " + play.amounts[15], text(play.getView(), R.id.tv_scoreview));
     }
@@ -205,12 +208,18 @@ public class PlayFragmentTest {
     }
 
     @Test
-    public void audiencePollHelperSharesNinetyPointsWithoutNegatives() {
-        int total = 0;
-        for (int share : AudiencePollHelper.getResults(2)) {
-            assertTrue(share >= 0);
-            total += share;
+    public void audiencePollHelperSharesAHundredPointsAndFavoursTheRightAnswer() {
+        int rightShares = 0;
+        for (int poll = 0; poll < 50; poll++) {
+            int[] shares = AudiencePollHelper.getResults(2);
+            int total = 0;
+            for (int share : shares) {
+                assertTrue(share >= 0);
+                total += share;
+            }
+            assertEquals(100, total);
+            rightShares += shares[2];
         }
-        assertEquals(90, total);
+        assertTrue("average share of the right answer: " + rightShares / 50, rightShares / 50 > 35);
     }
 }
