@@ -50,17 +50,17 @@ public class HomeFragment extends Fragment {
                 // The first three entries of PlayActivity.permissionsRequired must all be granted,
                 // so the array must hold at least three. If any is missing, the player goes to
                 // this app's system settings page instead of into a game.
-                boolean flag = false;
+                boolean isPermissionMissing = false;
 
                 // checking for permissions when play is clicked
                 if (ActivityCompat.checkSelfPermission(getActivity(), PlayActivity.permissionsRequired[0]) != PackageManager.PERMISSION_GRANTED
                         || ActivityCompat.checkSelfPermission(getActivity(), PlayActivity.permissionsRequired[1]) != PackageManager.PERMISSION_GRANTED
                         || ActivityCompat.checkSelfPermission(getActivity(), PlayActivity.permissionsRequired[2]) != PackageManager.PERMISSION_GRANTED) {
-                    flag = true;
+                    isPermissionMissing = true;
                 }
 
                 // if permission is not granted, go to permissions setting
-                if (flag) {
+                if (isPermissionMissing) {
 
                     // Marks that the player was sent to settings, so PlayActivity can tell.
                     PlayActivity.sentToSettings = true;
@@ -125,12 +125,12 @@ public class HomeFragment extends Fragment {
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                    String sAux = getString(R.string.share_text);
-                    sAux = sAux + "\n";
+                    String shareText = getString(R.string.share_text);
+                    shareText = shareText + "\n";
                     // The share text is the share string, a newline, and a store listing link
                     // built from this app's package name. Any failure is only logged.
-                    sAux = sAux + "https://play.google.com/store/apps/details?id=" + getContext().getPackageName();
-                    i.putExtra(Intent.EXTRA_TEXT, sAux);
+                    shareText = shareText + "https://play.google.com/store/apps/details?id=" + getContext().getPackageName();
+                    i.putExtra(Intent.EXTRA_TEXT, shareText);
                     startActivity(Intent.createChooser(i, "Share app via"));
                 } catch (Exception e) {
                     Log.i("KBCAPP", "Inside btnShare : " + e.getMessage());

@@ -69,7 +69,7 @@ public class PlayFragment extends android.support.v4.app.Fragment implements Vie
     public int currentQuestionIndex = 0;
     public int lastQuestionIndex = 17;
     public boolean isLastQuestion = false;
-    public boolean isFiftyFifyUsed = false;
+    public boolean isFiftyFiftyUsed = false;
     public boolean isAudiencePollUsed = false;
     public boolean isPhoneFriendUsed = false;
     public boolean isFlipQuestionUsed = false;
@@ -506,7 +506,7 @@ public class PlayFragment extends android.support.v4.app.Fragment implements Vie
      * used. It is checked after every lifeline use.
      */
     public void enablePowerPaplu() {
-        if (isFiftyFifyUsed && isFlipQuestionUsed && isAudiencePollUsed && isPhoneFriendUsed) {
+        if (isFiftyFiftyUsed && isFlipQuestionUsed && isAudiencePollUsed && isPhoneFriendUsed) {
             ibPowerPaplu.setVisibility(View.VISIBLE);
             ibPowerPaplu.setEnabled(true);
         }
@@ -535,14 +535,14 @@ public class PlayFragment extends android.support.v4.app.Fragment implements Vie
                 // Every case below either returns for an already-used lifeline or breaks after
                 // using it. The early return skips the lifeline sound at the end of onClick, so
                 // the sound plays only when a lifeline is actually taken.
-                if (isFiftyFifyUsed) {
+                if (isFiftyFiftyUsed) {
                     Toast.makeText(getContext(), getString(R.string.lifeline_used), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     questionCardFragment.enableFiftyFifty();
                     ibFiftyFifty.setBackgroundResource(R.drawable.ll_fifty_fifty);
                     ibFiftyFifty.setImageResource(R.drawable.ll_life_line_used);
-                    isFiftyFifyUsed = true;
+                    isFiftyFiftyUsed = true;
                     enablePowerPaplu();
                     break;
                 }
@@ -577,15 +577,15 @@ public class PlayFragment extends android.support.v4.app.Fragment implements Vie
 
                         LinearLayout.LayoutParams paramsEmpty = (LinearLayout.LayoutParams) ivBarEmpty.getLayoutParams();
 
-                        // Despite its name, this value is the option's vote share. For example, 40
-                        // votes give 0.4 to the filled bar's weight and 0.6 to the empty bar's, so
-                        // the two weights always sum to 1.
-                        float aEmptyPercentage = (float) pollAnswers[a] / 100;
-                        float aFilledPercentage = 1 - aEmptyPercentage;
+                        // The option's vote share. For example, 40 votes give 0.4 to the filled
+                        // bar's weight and 0.6 to the empty bar's, so the two weights always sum
+                        // to 1.
+                        float aFilledPercentage = (float) pollAnswers[a] / 100;
+                        float aEmptyPercentage = 1 - aFilledPercentage;
 
-                        Log.i("KBCPOLL", "aEmptyPercentage=" + aEmptyPercentage + "aFilledPercentage=" + aFilledPercentage);
+                        Log.i("KBCPOLL", "aFilledPercentage=" + aFilledPercentage + "aEmptyPercentage=" + aEmptyPercentage);
 
-                        paramsEmpty.weight = aFilledPercentage;
+                        paramsEmpty.weight = aEmptyPercentage;
                         ivBarEmpty.setLayoutParams(paramsEmpty);
 
                         ivBarEmpty.refreshDrawableState();
@@ -593,7 +593,7 @@ public class PlayFragment extends android.support.v4.app.Fragment implements Vie
 
                         ImageView ivBarFilled = (ImageView) ll_poll.findViewById(R.id.iv_bar_filled);
                         LinearLayout.LayoutParams paramsFilled = (LinearLayout.LayoutParams) ivBarFilled.getLayoutParams();
-                        paramsFilled.weight = aEmptyPercentage;
+                        paramsFilled.weight = aFilledPercentage;
                         ivBarFilled.setLayoutParams(paramsFilled);
 
                         ivBarEmpty.refreshDrawableState();
@@ -677,8 +677,8 @@ public class PlayFragment extends android.support.v4.app.Fragment implements Vie
                     pDialog.setCancelable(false);
                     pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                    ImageButton ibpp1 = (ImageButton) pDialog.findViewById(R.id.ib_pp_phone_friend);
-                    ibpp1.setOnClickListener(new View.OnClickListener() {
+                    ImageButton ibPpPhoneFriend = (ImageButton) pDialog.findViewById(R.id.ib_pp_phone_friend);
+                    ibPpPhoneFriend.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ibPhoneFriend.setBackgroundResource(0);
@@ -688,20 +688,20 @@ public class PlayFragment extends android.support.v4.app.Fragment implements Vie
                         }
                     });
 
-                    ImageButton ibpp2 = (ImageButton) pDialog.findViewById(R.id.ib_pp_fifty_fifty);
-                    ibpp2.setOnClickListener(new View.OnClickListener() {
+                    ImageButton ibPpFiftyFifty = (ImageButton) pDialog.findViewById(R.id.ib_pp_fifty_fifty);
+                    ibPpFiftyFifty.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ibFiftyFifty.setBackgroundResource(0);
                             ibFiftyFifty.setImageResource(R.drawable.ll_fifty_fifty);
-                            isFiftyFifyUsed = false;
+                            isFiftyFiftyUsed = false;
                             pDialog.dismiss();
 
                         }
                     });
 
-                    ImageButton ibpp3 = (ImageButton) pDialog.findViewById(R.id.ib_pp_audience_poll);
-                    ibpp3.setOnClickListener(new View.OnClickListener() {
+                    ImageButton ibPpAudiencePoll = (ImageButton) pDialog.findViewById(R.id.ib_pp_audience_poll);
+                    ibPpAudiencePoll.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ibAudiencePoll.setBackgroundResource(0);
@@ -711,8 +711,8 @@ public class PlayFragment extends android.support.v4.app.Fragment implements Vie
                         }
                     });
 
-                    ImageButton ibpp4 = (ImageButton) pDialog.findViewById(R.id.ib_pp_flip_question);
-                    ibpp4.setOnClickListener(new View.OnClickListener() {
+                    ImageButton ibPpFlipQuestion = (ImageButton) pDialog.findViewById(R.id.ib_pp_flip_question);
+                    ibPpFlipQuestion.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ibFlipQuestion.setBackgroundResource(0);

@@ -150,23 +150,23 @@ public class QuestionCardFragment extends Fragment implements View.OnClickListen
     CountDownTimer myCountDownTimer = new CountDownTimer(3000, 500) {
 
         public void onTick(long millisUntilFinished) {
-            Log.i("KBC", "millisUntilFinished=" + millisUntilFinished + ", flag=" + flag);
-            if (flag) {
+            Log.i("KBC", "millisUntilFinished=" + millisUntilFinished + ", showRedBackground=" + showRedBackground);
+            if (showRedBackground) {
                 flBackground.setBackgroundResource(R.drawable.main_background_red);
             } else {
                 flBackground.setBackgroundResource(R.drawable.main_background);
             }
 
-            flag = !flag;
+            showRedBackground = !showRedBackground;
         }
 
         public void onFinish() {
-            flag = false;
+            showRedBackground = false;
             playFragment.flagQuizOver(isWrongAnswer);
         }
     };
 
-    boolean flag = false;
+    boolean showRedBackground = false;
 
     /**
      * Hides two options and always keeps the correct one plus one other: a keeps a and d, b keeps

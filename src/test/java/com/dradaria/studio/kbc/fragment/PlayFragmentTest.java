@@ -130,7 +130,7 @@ public class PlayFragmentTest {
         PlayFragment fresh = (PlayFragment) activity.getSupportFragmentManager().findFragmentByTag("play_fragment");
         assertNotSame(play, fresh);
         assertEquals(1, fresh.currentQuestionIndex);
-        assertFalse(fresh.isFiftyFifyUsed);
+        assertFalse(fresh.isFiftyFiftyUsed);
         assertEquals("₹ 0", text(fresh.getView(), R.id.tv_middle));
     }
 
