@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PlayFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
+public class PlayFragment extends Fragment implements View.OnClickListener {
 
     public LinearLayout llLifelineContainer;
     public FrameLayout flQuestionCardContainer, flBackground;
@@ -389,7 +389,7 @@ public class PlayFragment extends android.support.v4.app.Fragment implements Vie
                     winningMomentMediaPlayer = MediaPlayer.create(getActivity(), R.raw.winning_moment);
                     winningMomentMediaPlayer.start();
                 } catch (Exception ex) {
-                    Log.i("KBC", "MediaPlayer Exception - " + ex.getMessage());
+                    Log.i(TAG, "MediaPlayer Exception - " + ex.getMessage());
                 }
             }
             // Only this path plays the winning sound, and only when the music setting is on.
@@ -459,8 +459,7 @@ public class PlayFragment extends android.support.v4.app.Fragment implements Vie
      */
     public static int randInt(int min, int max) {
         Random rand = new Random();
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     // Simulated poll of 100 votes; the largest share is moved to the correct answer.
@@ -747,7 +746,7 @@ public class PlayFragment extends android.support.v4.app.Fragment implements Vie
                     }
                     lifelineButtonMediaPlayer.start();
                 } catch (Exception ex) {
-                    Log.i("KBC", "MediaPlayer Exception - " + ex.getMessage());
+                    Log.i(TAG, "MediaPlayer Exception - " + ex.getMessage());
                 }
             }
         }

@@ -2,10 +2,8 @@ package com.dradaria.studio.kbc.utils;
 
 public class AudiencePollHelper {
 
-                                                                                                         private static int random(boolean coerce, int[] percentageOfOption) {
-        double x = Math.random() * percentageOfOption.length;
-        x = Math.floor(x);
-        int i = (int) x;
+    private static int random(boolean coerce, int[] percentageOfOption) {
+        int i = (int) (Math.random() * percentageOfOption.length);
         // With coerce, retries until the slot is above zero, so no count goes negative.
         if (coerce && percentageOfOption[i] <= 0) return random(true, percentageOfOption);
         else return i;
